@@ -296,6 +296,7 @@ public class AdvanceCardFragment extends Fragment implements AdapterView.OnItemC
         final RecyclerView.LayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerviewCard.setLayoutManager(linearLayoutManager);
         recyclerviewCard.setItemAnimator(new DefaultItemAnimator());
+        recyclerviewCard.setAdapter(cardAdapter);
 
         downloadBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -933,7 +934,7 @@ public class AdvanceCardFragment extends Fragment implements AdapterView.OnItemC
         Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
         Uri uriFile = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            uriFile = FileProvider.getUriForFile(context, "com.android.volley.provider", new File(fullPath));
+            uriFile = FileProvider.getUriForFile(context, "com.obvedex.provider", new File(fullPath));
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
             uriFile = Uri.parse("file://" + fullPath);
@@ -1060,7 +1061,7 @@ public class AdvanceCardFragment extends Fragment implements AdapterView.OnItemC
 
         // Each value is encoded on its own. The money range loses its '$' before encoding, so a
         // value such as "$500" is sent as range=500.
-        String url = "https://www.cardtool.example/api/generate-credit-cards?brand=" + encodeParam(brand) + "&country=" + encodeParam(country) +
+        String url = Utils.BASE_URL + "api/generate-credit-cards?brand=" + encodeParam(brand) + "&country=" + encodeParam(country) +
                 "&bank=" + encodeParam(bank) + "&cardtype=random&cvv=" + encodeParam(cvv) + "&month=" + encodeParam(month) + "&year=" + encodeParam(year) + "&range=" + encodeParam(range.replace("$", "")) + "&amount=" + encodeParam(amout) + "&dataformat=" + encodeParam(dataformat) + "&pin=" + encodeParam(pin);
 
         // URLEncoder already turns spaces in the values into '+', so this replacement only affects
