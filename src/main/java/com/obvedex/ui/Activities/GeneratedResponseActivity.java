@@ -644,7 +644,7 @@ public class GeneratedResponseActivity extends AppCompatActivity {
 
         openBtn.setOnClickListener(v -> {
 
-            openTxtExportFile(getApplicationContext(),path);
+            openTxtExportFile(this,path);
 
         });
 

@@ -265,7 +265,7 @@ public class ShowResponseActivity extends AppCompatActivity  {
         buttonOpen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                openTxtExportFile(getApplicationContext(),path);
+                openTxtExportFile(ShowResponseActivity.this,path);
             }
         });
         buttonOk.setOnClickListener(new View.OnClickListener() {
