@@ -18,17 +18,15 @@ import java.util.List;
 public class BasicCardResultAdapter extends RecyclerView.Adapter<BasicCardResultAdapter.CardHolder> {
 
     private final List<BasicCardModel> cardList;
-    private final Context context;
 
     public BasicCardResultAdapter(List<BasicCardModel> cardList, Context context, Activity activity) {
         this.cardList = cardList;
-        this.context = context;
     }
 
     @NonNull
     @Override
     public CardHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new CardHolder((TextView) LayoutInflater.from(context).inflate(R.layout.card_list_item, parent, false));
+        return CardHolder.create(parent);
     }
 
     @Override
@@ -48,6 +46,11 @@ public class BasicCardResultAdapter extends RecyclerView.Adapter<BasicCardResult
         CardHolder(TextView rowText) {
             super(rowText);
             this.rowText = rowText;
+        }
+
+        /** A row of the one layout that all the app's lists share. */
+        static CardHolder create(ViewGroup parent) {
+            return new CardHolder((TextView) LayoutInflater.from(parent.getContext()).inflate(R.layout.card_list_item, parent, false));
         }
     }
 }

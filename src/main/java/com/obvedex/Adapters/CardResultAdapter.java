@@ -2,15 +2,12 @@ package com.obvedex.Adapters;
 
 import android.app.Activity;
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvedex.Model.CardModel;
-import com.obvedex.R;
 
 import java.util.List;
 
@@ -18,17 +15,15 @@ import java.util.List;
 public class CardResultAdapter extends RecyclerView.Adapter<BasicCardResultAdapter.CardHolder> {
 
     private final List<CardModel> cardList;
-    private final Context context;
 
     public CardResultAdapter(List<CardModel> cardList, Context context, Activity activity) {
         this.cardList = cardList;
-        this.context = context;
     }
 
     @NonNull
     @Override
     public BasicCardResultAdapter.CardHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new BasicCardResultAdapter.CardHolder((TextView) LayoutInflater.from(context).inflate(R.layout.card_list_item, parent, false));
+        return BasicCardResultAdapter.CardHolder.create(parent);
     }
 
     @Override

@@ -3,15 +3,12 @@ package com.obvedex.Adapters;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.view.LayoutInflater;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvedex.Database.ResponseData;
-import com.obvedex.R;
 import com.obvedex.ui.Activities.ShowResponseActivity;
 
 import java.util.List;
@@ -20,19 +17,17 @@ import java.util.List;
 public class HistoryResultAdapter extends RecyclerView.Adapter<BasicCardResultAdapter.CardHolder> {
 
     private final List<ResponseData> dataList;
-    private final Context context;
     private final Activity activity;
 
     public HistoryResultAdapter(List<ResponseData> dataList, Context context, Activity activity) {
         this.dataList = dataList;
-        this.context = context;
         this.activity = activity;
     }
 
     @NonNull
     @Override
     public BasicCardResultAdapter.CardHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new BasicCardResultAdapter.CardHolder((TextView) LayoutInflater.from(context).inflate(R.layout.card_list_item, parent, false));
+        return BasicCardResultAdapter.CardHolder.create(parent);
     }
 
     @Override
