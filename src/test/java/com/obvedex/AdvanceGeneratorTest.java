@@ -108,7 +108,9 @@ public class AdvanceGeneratorTest {
     public void jsonShowsTheArrayAndXmlShowsXml() throws Exception {
         GeneratedResponseActivity json = Robolectric.buildActivity(GeneratedResponseActivity.class,
                 TestSupport.generateAdvance(home, "MASTERCARD", "United Kingdom", "Albion Savings", "", "JSON")).setup().get();
-        String text = ((EditText) json.findViewById(R.id.textOutput)).getText().toString();
+        EditText textOutput = json.findViewById(R.id.textOutput);
+        assertTrue(textOutput.getHeight() > 0);
+        String text = textOutput.getText().toString();
         JSONArray array = new JSONArray(text);
         assertEquals(5, array.length());
         assertTrue(array.getJSONObject(0).getString("CardNumber").startsWith("222345"));

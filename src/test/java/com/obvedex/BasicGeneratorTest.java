@@ -69,7 +69,9 @@ public class BasicGeneratorTest {
             assertTrue(TestSupport.luhnValid(card.getCardNum()));
         }
         GeneratedResponseActivity results = show(intent);
-        assertEquals(10, ((RecyclerView) results.findViewById(R.id.recyclerviewCard)).getAdapter().getItemCount());
+        RecyclerView list = results.findViewById(R.id.recyclerviewCard);
+        assertEquals(10, list.getAdapter().getItemCount());
+        assertTrue(list.getChildCount() > 0);
 
         TestSupport.idleUntil(() -> TestSupport.history().size() == 1);
         ResponseData saved = TestSupport.history().get(0);
