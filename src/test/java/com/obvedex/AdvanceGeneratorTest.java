@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 
@@ -18,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 import com.obvedex.Database.ResponseData;
 import com.obvedex.Model.CardModel;
+import com.obvedex.Utils.Utils;
 import com.obvedex.ui.Activities.GeneratedResponseActivity;
 import com.obvedex.ui.Activities.HomePageActivity;
 import com.obvedex.ui.Fragments.AdvanceCardFragment;
@@ -32,8 +34,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdvanceGeneratorTest {
@@ -121,6 +126,31 @@ public class AdvanceGeneratorTest {
         GeneratedResponseActivity xml = Robolectric.buildActivity(GeneratedResponseActivity.class,
                 TestSupport.regenerate(home, "XML")).setup().get();
         assertTrue(((EditText) xml.findViewById(R.id.textOutput)).getText().toString().contains("<CardNumber>222345"));
+    }
+
+    @Test
+    public void lostConnectionLiftsTheProgressOverlay() throws Exception {
+        View page = TestSupport.page(home, AdvanceCardFragment.class);
+        TestSupport.choose(page.findViewById(R.id.branddropdown), "VISA");
+        TestSupport.choose(page.findViewById(R.id.countrydropdown), "Canada");
+        TestSupport.choose(page.findViewById(R.id.bankbdropdown), "Maple Leaf Credit");
+        AtomicInteger connections = new AtomicInteger();
+        try (ServerSocket hangsUp = new ServerSocket(0)) {
+            new Thread(() -> {
+                try {
+                    while (true) {
+                        hangsUp.accept().close();
+                        connections.incrementAndGet();
+                    }
+                } catch (IOException closed) {
+                }
+            }).start();
+            Utils.BASE_URL = "http://127.0.0.1:" + hangsUp.getLocalPort() + "/";
+            page.findViewById(R.id.btnLayout).performClick();
+            // The connectivity check connects first, then the card request.
+            TestSupport.idleUntil(() -> connections.get() >= 2 && page.findViewById(R.id.ProgressBar_main).getVisibility() == View.GONE
+                    && (home.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0);
+        }
     }
 
     @Test

@@ -15,16 +15,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class BinCheckerTest {
 
+    private ActivityController<BinToolActivity> controller;
     private BinToolActivity activity;
 
     @Before
     public void openChecker() throws Exception {
         TestSupport.startServer();
-        activity = Robolectric.buildActivity(BinToolActivity.class, new Intent().putExtra("tool", "checker")).setup().get();
+        controller = Robolectric.buildActivity(BinToolActivity.class, new Intent().putExtra("tool", "checker")).setup();
+        activity = controller.get();
     }
 
     private String text(int id) {
@@ -65,6 +68,14 @@ public class BinCheckerTest {
         assertEquals("THE BIN THAT YOU ENTERED DO NOT EXIST IN OUR DATABASE.", respText.getText().toString());
         assertEquals(activity.getColor(R.color.red), respText.getCurrentTextColor());
         assertEquals(View.GONE, activity.findViewById(R.id.outputLayout).getVisibility());
+    }
+
+    @Test
+    public void answerAfterLeavingIsIgnored() throws Exception {
+        check("465901");
+        TestSupport.stepUntil(() -> activity.findViewById(R.id.ProgressBar_main).getVisibility() == View.VISIBLE);
+        controller.pause().stop().destroy();
+        TestSupport.idleFor(1000);
     }
 
     @Test

@@ -14,17 +14,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class BinSearchTest {
 
+    private ActivityController<BinToolActivity> controller;
     private BinToolActivity activity;
     private AutoCompleteTextView country, brand, bank, bin;
 
     @Before
     public void openSearch() throws Exception {
         TestSupport.startServer();
-        activity = Robolectric.buildActivity(BinToolActivity.class, new Intent().putExtra("tool", "search")).setup().get();
+        controller = Robolectric.buildActivity(BinToolActivity.class, new Intent().putExtra("tool", "search")).setup();
+        activity = controller.get();
         country = activity.findViewById(R.id.countrydropdown);
         brand = activity.findViewById(R.id.branddropdown);
         bank = activity.findViewById(R.id.bankbdropdown);
@@ -51,6 +54,14 @@ public class BinSearchTest {
         activity.findViewById(R.id.btnLayoutReset).performClick();
         assertEquals("", country.getText().toString() + brand.getText() + bank.getText() + bin.getText());
         assertEquals(View.GONE, activity.findViewById(R.id.outputLayout).getVisibility());
+    }
+
+    @Test
+    public void answerAfterLeavingIsIgnored() throws Exception {
+        TestSupport.choose(country, "Canada");
+        TestSupport.stepUntil(() -> activity.findViewById(R.id.ProgressBar_main).getVisibility() == View.VISIBLE);
+        controller.pause().stop().destroy();
+        TestSupport.idleFor(1000);
     }
 
     @Test

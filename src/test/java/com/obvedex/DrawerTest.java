@@ -1,6 +1,7 @@
 package com.obvedex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +57,8 @@ public class DrawerTest {
                 new Intent().putExtra("screenName", "terms_condition")).setup().get();
         WebView webView = activity.findViewById(R.id.webview);
         assertEquals("https://www.cardtools.example/terms-of-service/", shadowOf(webView).getLastLoadedUrl());
+        activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(activity.isFinishing());
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(activity.isFinishing());
     }

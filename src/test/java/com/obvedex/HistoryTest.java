@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 import com.obvedex.Database.ResponseData;
 import com.obvedex.Model.BasicCardModel;
+import com.obvedex.Model.CardModel;
 import com.obvedex.ui.Activities.HistoryScreenActivity;
 import com.obvedex.ui.Activities.HomePageActivity;
 import com.obvedex.ui.Activities.ShowResponseActivity;
@@ -22,7 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
+
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,9 +65,35 @@ public class HistoryTest {
         assertTrue(TestSupport.clipboard().contains("\n" + first.getCardNum() + "|" + first.getExpMonth() + "|" + first.getExpYear() + "|" + first.getCardCvv() + "\n"));
 
         shadowOf(history).clickMenuItem(R.id.action_deleteall);
-        TestSupport.idleUntil(() -> HistoryScreenActivity.nodataLayout.getVisibility() == View.VISIBLE);
+        TestSupport.idleUntil(() -> history.nodataLayout.getVisibility() == View.VISIBLE);
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(0, TestSupport.history().size());
+    }
+
+    @Test
+    public void advanceBatchesReopenWithTheirCardsAndText() throws Exception {
+        HomePageActivity home = Robolectric.setupActivity(HomePageActivity.class);
+        ((TabLayout) home.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        // A copy, as the fragment refills its list for the next batch.
+        List<CardModel> cards = new ArrayList<>((List<CardModel>) TestSupport.generateAdvance(home, "VISA", "Germany", "Bavaria Kredit", "", "TEXT")
+                .getSerializableExtra("dataCard"));
+        TestSupport.regenerate(home, "XML");
+        TestSupport.idleUntil(() -> TestSupport.history().size() == 2);
+        List<ResponseData> saved = TestSupport.history();
+
+        ShowResponseActivity text = Robolectric.buildActivity(ShowResponseActivity.class, new Intent().putExtra("dataCard", saved.get(1))).setup().get();
+        text.findViewById(R.id.copyBtn).performClick();
+        assertTrue(TestSupport.clipboard().contains("CARD NUMBER\t: " + cards.get(0).getCardNumber() + "\n"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        text.findViewById(R.id.downloadBtn).performClick();
+        File[] files = new File(Environment.getExternalStorageDirectory(), "ObveDex").listFiles();
+        assertTrue(new String(Files.readAllBytes(files[0].toPath())).contains("CARD NUMBER\t: " + cards.get(4).getCardNumber() + "\n"));
+
+        ShowResponseActivity xml = Robolectric.buildActivity(ShowResponseActivity.class, new Intent().putExtra("dataCard", saved.get(0))).setup().get();
+        String shown = ((TextView) xml.findViewById(R.id.textOutput)).getText().toString();
+        assertTrue(shown.contains("<CardNumber>"));
+        xml.findViewById(R.id.copyBtn).performClick();
+        assertTrue(TestSupport.clipboard().contains(shown));
     }
 
     @Test

@@ -85,6 +85,26 @@ final class TestSupport {
         throw new AssertionError("timed out");
     }
 
+    /** Runs the main looper's tasks one at a time until the condition holds, so that no later task has run yet. */
+    static void stepUntil(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); ) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            } else if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            } else {
+                Thread.sleep(20);
+            }
+        }
+    }
+
+    /** Runs the main looper for the given time, for answers that leave nothing on screen to wait for. */
+    static void idleFor(long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     /** The text of the error dialog once one shows. */
     static String errorMessage() throws InterruptedException {
         idleUntil(() -> latestMessage() != null);

@@ -26,4 +26,8 @@ public class MySingalton {
     public <T> void addRequestQueue(Request<T> request) {
         requestQueue.add(request);
     }
+
+    public RequestQueue getRequestQueue() {
+        return requestQueue;
+    }
 }

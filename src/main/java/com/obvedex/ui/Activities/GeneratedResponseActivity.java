@@ -339,7 +339,7 @@ public class GeneratedResponseActivity extends AppCompatActivity {
 
     /**
      * Saves the advance tool's output. Only text, json and xml get a file name. Any other format
-     * leaves file null, so the save ends in the catch and no dialog is shown.
+     * leaves file null, so the save ends in the catch and its error dialog.
      */
     public void saveToExternalStorageAdv(List<CardModel> cardModels,String dataFormat) {
 
@@ -389,15 +389,19 @@ public class GeneratedResponseActivity extends AppCompatActivity {
 
 
             // Encoded with the platform default charset.
-            outputStream.write((data.getBytes()));
-            outputStream.flush();
-            outputStream.close();
+            try {
+                outputStream.write((data.getBytes()));
+                outputStream.flush();
+            } finally {
+                outputStream.close();
+            }
 
             showDownloadDialogue(file.getAbsolutePath(), file.getName());
 
 
         } catch (Exception e) {
             Log.e("saveToExternalStorage()", e.getMessage());
+            showErrorDialogue("File could not be saved!!");
         }
     }
 
@@ -406,7 +410,7 @@ public class GeneratedResponseActivity extends AppCompatActivity {
      * block per card numbered from 1, then the footer. If an exception stops the loop, the cards
      * already added are kept.
      */
-    public String generateNoteOnSDAdv(List<CardModel> cardModels){
+    public static String generateNoteOnSDAdv(List<CardModel> cardModels){
 
         String addLine= "- - - - - - - - - - - - - - - - - - - - - - - - - - - " +
                 "\n" + "FOLLOWING CARD DETAILS ARE GENERATED FROM CARDTOOL.EXAMPLE\n" +
@@ -612,15 +616,19 @@ public class GeneratedResponseActivity extends AppCompatActivity {
             }
 
 
-            outputStream.write((data.getBytes()));
-            outputStream.flush();
-            outputStream.close();
+            try {
+                outputStream.write((data.getBytes()));
+                outputStream.flush();
+            } finally {
+                outputStream.close();
+            }
 
             showDownloadDialogue(file.getAbsolutePath(), file.getName());
 
 
         } catch (Exception e) {
             Log.e("saveToExternalStorage()", e.getMessage());
+            showErrorDialogue("File could not be saved!!");
         }
     }
 
@@ -673,6 +681,7 @@ public class GeneratedResponseActivity extends AppCompatActivity {
             Toast.makeText(context, "No Application Available to View file", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(context, "File could not be opened", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -795,7 +804,7 @@ public class GeneratedResponseActivity extends AppCompatActivity {
      * Closing block shared by every export and by basic JSON and XML copies. It uses non-breaking
      * spaces and tabs to centre the section titles.
      */
-    public String addFooter(){
+    public static String addFooter(){
         return "\n" +
                 "--------------------------------------------------------------------------------------\n" +
                 "\u00A0 \u00A0 \u00A0 \u00A0\u00A0 \u00A0 \u00A0 \u00A0 \u00A0 \u00A0\t       MORE TOOLS\n" +

@@ -28,10 +28,9 @@ import java.util.List;
 public class HistoryScreenActivity extends BaseNavDrawerActivity {
 
     /**
-     * Static, so it always points at the view of the most recently created instance of this
-     * screen.
+     * The placeholder shown instead of the list when there is no saved response.
      */
-    public static RelativeLayout nodataLayout;
+    public RelativeLayout nodataLayout;
     List<ResponseData> dataList = new ArrayList<>();
 
     HistoryResultAdapter historyListAdapter;

@@ -143,15 +143,15 @@ public class ShowResponseActivity extends AppCompatActivity  {
             @Override
             public void onClick(View view) {
                 String copyData = "";
-                // Except for json and xml, resp_string must parse as a JSON array, and an empty
-                // array ends in the toast. Both branches wrap the copied text in the same header
-                // and footer.
-                if((fromString(responseData.getResp_string()).size()>0)||responseData.getRespType().equalsIgnoreCase("json")||responseData.getRespType().equalsIgnoreCase("xml")){
+                // json and xml are copied as shown; any other resp_string must parse as a JSON
+                // array, and an empty array ends in the toast. Both branches wrap the copied text
+                // in a header and footer.
+                if(responseData.getRespType().equalsIgnoreCase("json")||responseData.getRespType().equalsIgnoreCase("xml")||(fromString(responseData.getResp_string()).size()>0)){
 
                     if((!responseData.getRespType().equalsIgnoreCase("json"))&&(!responseData.getRespType().equalsIgnoreCase("xml"))){
-                        // For TEXT, generateNoteOnSD matches neither pipe nor csv, so the copied
-                        // text is only the header and footer.
-                        copyData = generateNoteOnSD(fromString(responseData.getResp_string()),responseData.getRespType());
+                        // TEXT holds advance cards, which are copied as the advance text export.
+                        copyData = responseData.getRespType().equalsIgnoreCase("TEXT") ? GeneratedResponseActivity.generateNoteOnSDAdv(fromStringAdvance(responseData.getResp_string()))
+                                : generateNoteOnSD(fromString(responseData.getResp_string()),responseData.getRespType());
                     }else{
                         copyData = addHeader()+textOutput.getText().toString();
                         copyData = copyData+addFooter();
@@ -195,7 +195,7 @@ public class ShowResponseActivity extends AppCompatActivity  {
 
     /**
      * Writes the export to ObveDex under the external storage root. The name ends in a
-     * dd-MM-yyyy_HH-mm-ss stamp; pipe and csv use .txt, json uses .json and xml uses .xml.
+     * dd-MM-yyyy_HH-mm-ss stamp; pipe, csv and text use .txt, json uses .json and xml uses .xml.
      */
     public void saveToExternalStorage(List<BasicCardModel> cardlist,String exportType) {
         File storageDir = null;
@@ -209,7 +209,7 @@ public class ShowResponseActivity extends AppCompatActivity  {
             storageDir = new File(relPath);
             if (!storageDir.exists()) { storageDir.mkdirs(); }
 
-            if(exportType.equalsIgnoreCase("pipe")||exportType.equalsIgnoreCase("csv")){
+            if(exportType.equalsIgnoreCase("pipe")||exportType.equalsIgnoreCase("csv")||exportType.equalsIgnoreCase("text")){
                 file = new File(relPath,"Bulk Credit Card Details (CardTools.example)"+sdf.format(dateObj)+".txt");
             }else{
                 if(exportType.equalsIgnoreCase("json")){
@@ -229,21 +229,26 @@ public class ShowResponseActivity extends AppCompatActivity  {
             outputStream = new FileOutputStream(file);
             if((exportType.equalsIgnoreCase("pipe"))||(exportType.equalsIgnoreCase("csv"))){
                 note = generateNoteOnSD(cardlist,exportType);
+            }else if(exportType.equalsIgnoreCase("text")){
+                note = GeneratedResponseActivity.generateNoteOnSDAdv(fromStringAdvance(responseData.getResp_string()));
             }else{
                 note = addHeader()+textOutput.getText().toString();
                 note = note+addFooter();
             }
             // getBytes() encodes with the platform default charset.
-            outputStream.write(note.getBytes());
-            outputStream.flush();
-            outputStream.close();
+            try {
+                outputStream.write(note.getBytes());
+                outputStream.flush();
+            } finally {
+                outputStream.close();
+            }
 
             showDownloadDialogue(file.getAbsolutePath(),file.getName());
 
 
         }catch(Exception e) {
-            // Any failure here is only logged, and no dialog is shown.
             Log.e("saveToExternalStorage()", e.getMessage());
+            Toast.makeText(getApplicationContext(),"File could not be saved!!",Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -292,6 +297,7 @@ public class ShowResponseActivity extends AppCompatActivity  {
             Toast.makeText(context, "No Application Available to View file", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(context, "File could not be opened", Toast.LENGTH_SHORT).show();
         }
     }
 

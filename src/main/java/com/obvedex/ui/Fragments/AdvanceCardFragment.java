@@ -250,6 +250,7 @@ public class AdvanceCardFragment extends Fragment implements AdapterView.OnItemC
                     new InternetCheck(new InternetCheck.Consumer() {
                         @Override
                         public void accept(Boolean aBoolean) {
+                            if (!isAdded()) return;
                             if (aBoolean) {
                                 // When an interstitial is ready, generation waits for onAdClosed.
                                 // Otherwise it runs at once with the current values.
@@ -620,6 +621,7 @@ public class AdvanceCardFragment extends Fragment implements AdapterView.OnItemC
                 new InternetCheck(new InternetCheck.Consumer() {
                     @Override
                     public void accept(Boolean aBoolean) {
+                        if (!isAdded()) return;
                         if (aBoolean) {
                             // The bank text is reset because banks depend on both the country and
                             // the brand.
@@ -654,6 +656,7 @@ public class AdvanceCardFragment extends Fragment implements AdapterView.OnItemC
                 new InternetCheck(new InternetCheck.Consumer() {
                     @Override
                     public void accept(Boolean aBoolean) {
+                        if (!isAdded()) return;
                         if (aBoolean) {
                             // The placeholder marks the country as unselected until the new list
                             // arrives and the user picks an entry.
@@ -722,6 +725,7 @@ public class AdvanceCardFragment extends Fragment implements AdapterView.OnItemC
             new InternetCheck(new InternetCheck.Consumer() {
                 @Override
                 public void accept(Boolean aBoolean) {
+                    if (!isAdded()) return;
                     if (!aBoolean) {
                         showErrorDialogue("No Internet connection.");
                     }
@@ -818,7 +822,7 @@ public class AdvanceCardFragment extends Fragment implements AdapterView.OnItemC
             }
             File fileNew = null;
             // Only "text", "json" and "xml" produce a file. Any other format leaves fileNew null;
-            // exists() then throws, and the catch logs the error without showing a dialog.
+            // exists() then throws, and the catch logs the error and shows the error dialog.
             if (format.equalsIgnoreCase("text")) {
                 fileNew = new File(currentPath, "vcc_cards_" + s.format(now) + ".txt");
             } else {
@@ -847,15 +851,18 @@ public class AdvanceCardFragment extends Fragment implements AdapterView.OnItemC
                 textData = addHeader() + textOutput.getText().toString();
             }
             // getBytes uses the platform default charset.
-            output.write(textData.getBytes());
-
-            // Close the stream
-            output.flush();
-            output.close();
+            try {
+                output.write(textData.getBytes());
+                output.flush();
+            } finally {
+                // Close the stream
+                output.close();
+            }
             showDownloadDialogue(fileNew.getAbsolutePath(), fileNew.getName());
 
         } catch (Exception e) {
             Log.e("saveToExternalStorage()", e.getMessage());
+            showErrorDialogue("File could not be saved!!");
         }
     }
 
@@ -949,6 +956,7 @@ public class AdvanceCardFragment extends Fragment implements AdapterView.OnItemC
                     Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(context, "File could not be opened", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -983,6 +991,7 @@ public class AdvanceCardFragment extends Fragment implements AdapterView.OnItemC
         mAPIService.getCountries(Utils.authToken, jsonParams).enqueue(new Callback<List<Country>>() {
             @Override
             public void onResponse(Call<List<Country>> call, Response<List<Country>> response) {
+                if (!isAdded()) return;
                 // A response without a body, such as an HTTP error, leaves the current country
                 // adapter in place but still hides the progress overlay.
                 if (response != null) {
@@ -1005,6 +1014,7 @@ public class AdvanceCardFragment extends Fragment implements AdapterView.OnItemC
 
             @Override
             public void onFailure(Call<List<Country>> call, Throwable t) {
+                if (!isAdded()) return;
                 hideProgressbar();
                 Toast.makeText(getActivity(), "Something went wrong!!", Toast.LENGTH_SHORT).show();
             }
@@ -1022,6 +1032,7 @@ public class AdvanceCardFragment extends Fragment implements AdapterView.OnItemC
         mAPIService.getIssuer(Utils.authToken, jsonParams).enqueue(new Callback<List<BankModel>>() {
             @Override
             public void onResponse(Call<List<BankModel>> call, Response<List<BankModel>> response) {
+                if (!isAdded()) return;
                 // Same rule as getCountries: no body means the bank list is left unchanged.
                 if (response != null && response.body() != null) {
 
@@ -1041,6 +1052,7 @@ public class AdvanceCardFragment extends Fragment implements AdapterView.OnItemC
 
             @Override
             public void onFailure(Call<List<BankModel>> call, Throwable t) {
+                if (!isAdded()) return;
                 hideProgressbar();
                 Toast.makeText(getActivity(), "Something went wrong!!", Toast.LENGTH_SHORT).show();
             }
@@ -1076,6 +1088,7 @@ public class AdvanceCardFragment extends Fragment implements AdapterView.OnItemC
                 new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (!isAdded()) return;
 
                         try {
 
@@ -1126,8 +1139,9 @@ public class AdvanceCardFragment extends Fragment implements AdapterView.OnItemC
                                 }
                             }
                             // The brand is stored in the bin_num slot. In JSON and XML modes the
-                            // saved response is the Gson form of an empty list, "[]".
-                            saveTask(dataformat, brand, fromArrayList((ArrayList<CardModel>) cardModelList));
+                            // saved response is the text shown in textOutput.
+                            saveTask(dataformat, brand, dataformat.equalsIgnoreCase("json") || dataformat.equalsIgnoreCase("xml")
+                                    ? textOutput.getText().toString() : fromArrayList((ArrayList<CardModel>) cardModelList));
                             hideProgressbar();
                             settingImage.clearAnimation();
                             // Touches stay blocked while the request runs, so formatdropdown still
@@ -1154,7 +1168,8 @@ public class AdvanceCardFragment extends Fragment implements AdapterView.OnItemC
                 new com.android.volley.Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-                        // Only errors that carry an HTTP response reach this branch, which stops
+                        if (!isAdded()) return;
+                        // Only errors that carry an HTTP response are decoded. Every error stops
                         // the spinner, shows the error and lifts the touch block.
                         if (volleyError != null && volleyError.networkResponse != null) {
                             String statusCode = String.valueOf(volleyError.networkResponse.statusCode);
@@ -1164,12 +1179,12 @@ public class AdvanceCardFragment extends Fragment implements AdapterView.OnItemC
                             } catch (UnsupportedEncodingException e) {
                                 System.out.println(e.toString());
                             }
-                            settingImage.clearAnimation();
-                            volleyError.printStackTrace();
-
-                            Toast.makeText(getActivity().getApplicationContext(), volleyError + "", Toast.LENGTH_SHORT).show();
-                            hideProgressbar();
                         }
+                        settingImage.clearAnimation();
+                        volleyError.printStackTrace();
+
+                        Toast.makeText(getActivity().getApplicationContext(), volleyError + "", Toast.LENGTH_SHORT).show();
+                        hideProgressbar();
                     }
                 }) {
 
@@ -1183,10 +1198,9 @@ public class AdvanceCardFragment extends Fragment implements AdapterView.OnItemC
             }
         };
 
-        // The 0 ms initial timeout is passed through to the HTTP stack. For HttpURLConnection a
-        // zero timeout means no limit.
+        // The request waits at most 50 s for the server before its retry.
         postRequest.setRetryPolicy(new DefaultRetryPolicy(
-                0,
+                50000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 

@@ -28,7 +28,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -49,6 +48,7 @@ import com.obvedex.R;
 import com.obvedex.Utils.APIService;
 import com.obvedex.Utils.ApiUtils;
 import com.obvedex.Utils.InternetCheck;
+import com.obvedex.Utils.MySingalton;
 import com.obvedex.Utils.Utils;
 
 import java.util.HashMap;
@@ -82,7 +82,7 @@ public class BinCheckerFragment extends Fragment {
         rotate1.setDuration(700);
         rotate1.setInterpolator(new LinearInterpolator());
         rotate1.setRepeatCount(Animation.INFINITE);
-        queue = Volley.newRequestQueue(getActivity());
+        queue = MySingalton.getInstance(getActivity()).getRequestQueue();
         MobileAds.initialize(getActivity(), new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(InitializationStatus initializationStatus) {
@@ -150,6 +150,7 @@ public class BinCheckerFragment extends Fragment {
                 if (bin_edit_text.getText().toString().length() == 6) {
                     new InternetCheck(
                             aBoolean -> {
+                                if (!isAdded()) return;
                                 if (aBoolean) {
                                     settingImage.startAnimation(rotate1);
                                     if (mInterstitialAd.isLoaded()) {
@@ -218,6 +219,7 @@ public class BinCheckerFragment extends Fragment {
         } else {
             new InternetCheck(
                     aBoolean -> {
+                        if (!isAdded()) return;
                         if (!aBoolean)
                             showErrorDialogue("No Internet connection.");
                     });
@@ -230,6 +232,7 @@ public class BinCheckerFragment extends Fragment {
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return;
                         try {
                             JSONObject object = new JSONObject(response);
                             boolean success = object.getBoolean("success");
@@ -354,6 +357,7 @@ public class BinCheckerFragment extends Fragment {
 
             @Override
             public void onResponse(Call<BinCheckerResponseModel> call, retrofit2.Response<BinCheckerResponseModel> response) {
+                if (!isAdded()) return;
                 if (response.code() == 200) {
                     bin_edit_text.setEnabled(false);
                     btnLayoutReset.setVisibility(View.VISIBLE);
@@ -417,6 +421,7 @@ public class BinCheckerFragment extends Fragment {
 
             @Override
             public void onFailure(Call<BinCheckerResponseModel> call, Throwable t) {
+                if (!isAdded()) return;
                 settingImage.clearAnimation();
                 hideProgressbar();
             }

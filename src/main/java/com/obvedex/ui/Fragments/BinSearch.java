@@ -33,7 +33,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -57,6 +56,7 @@ import com.obvedex.R;
 import com.obvedex.Utils.APIService;
 import com.obvedex.Utils.ApiUtils;
 import com.obvedex.Utils.InternetCheck;
+import com.obvedex.Utils.MySingalton;
 import com.obvedex.Utils.Utils;
 
 import java.util.HashMap;
@@ -98,7 +98,7 @@ public class BinSearch extends Fragment {
         rotate.setDuration(700);
         rotate.setInterpolator(new LinearInterpolator());
         rotate.setRepeatCount(Animation.INFINITE);
-        queue = Volley.newRequestQueue(getActivity());
+        queue = MySingalton.getInstance(getActivity()).getRequestQueue();
         MobileAds.initialize(getActivity(), new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(InitializationStatus initializationStatus) {
@@ -206,6 +206,7 @@ public class BinSearch extends Fragment {
                 new InternetCheck(new InternetCheck.Consumer() {
                     @Override
                     public void accept(Boolean internet) {
+                        if (!isAdded()) return;
                         if (internet) {
                             bankDropdown.setText("SELECT BANK");
                             getBank(countryDropdown.getText().toString(), brandDropdown.getText().toString());
@@ -223,6 +224,7 @@ public class BinSearch extends Fragment {
                 new InternetCheck(new InternetCheck.Consumer() {
                     @Override
                     public void accept(Boolean internet) {
+                        if (!isAdded()) return;
                         if (internet) {
                             binDropDown.setText("SELECT BIN");
                             getBin(countryDropdown.getText().toString(), brandDropdown.getText().toString(), bankDropdown.getText().toString());
@@ -270,6 +272,7 @@ public class BinSearch extends Fragment {
                     new InternetCheck(new InternetCheck.Consumer() {
                         @Override
                         public void accept(Boolean internet) {
+                            if (!isAdded()) return;
 
                             if (internet) {
                                 settingImage.startAnimation(rotate);
@@ -335,6 +338,7 @@ public class BinSearch extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded()) return;
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             if (jsonObject.getBoolean("success")) {
@@ -437,6 +441,7 @@ public class BinSearch extends Fragment {
                 new InternetCheck(new InternetCheck.Consumer() {
                     @Override
                     public void accept(Boolean internet) {
+                        if (!isAdded()) return;
                         if (internet) {
                             brandDropdown.setText("SELECT BRAND");
                             getBrand(Utils.countries[position]);
@@ -462,6 +467,7 @@ public class BinSearch extends Fragment {
             new InternetCheck(new InternetCheck.Consumer() {
                 @Override
                 public void accept(Boolean internet) {
+                    if (!isAdded()) return;
                     if (internet) {
 
                     } else {
@@ -481,6 +487,7 @@ public class BinSearch extends Fragment {
         mAPIService.getBrandSearch(Utils.authToken, data).enqueue(new Callback<List<Brand>>() {
             @Override
             public void onResponse(Call<List<Brand>> call, retrofit2.Response<List<Brand>> response) {
+                if (!isAdded()) return;
                 if(response!=null && response.body()!=null) {
                     brandList = new String[response.body().size()];
                     int index = 0;
@@ -496,6 +503,7 @@ public class BinSearch extends Fragment {
 
             @Override
             public void onFailure(Call<List<Brand>> call, Throwable t) {
+                if (!isAdded()) return;
                 hideProgressbar();
                 Toast.makeText(getActivity(), "Something went wrong!!", Toast.LENGTH_SHORT).show();
 
@@ -557,6 +565,7 @@ public class BinSearch extends Fragment {
         mAPIService.getIssuer(Utils.authToken, data).enqueue(new Callback<List<BankModel>>() {
             @Override
             public void onResponse(Call<List<BankModel>> call, retrofit2.Response<List<BankModel>> response) {
+                if (!isAdded()) return;
 
                 if (response.body() != null) {
                     bankList = new String[response.body().size()];
@@ -574,6 +583,7 @@ public class BinSearch extends Fragment {
 
             @Override
             public void onFailure(Call<List<BankModel>> call, Throwable t) {
+                if (!isAdded()) return;
                 hideProgressbar();
                 Toast.makeText(getActivity(), "Something went wrong!!", Toast.LENGTH_SHORT).show();
             }
@@ -590,6 +600,7 @@ public class BinSearch extends Fragment {
         mAPIService.getBin(Utils.authToken, data).enqueue(new Callback<List<Bin>>() {
             @Override
             public void onResponse(Call<List<Bin>> call, retrofit2.Response<List<Bin>> response) {
+                if (!isAdded()) return;
 
                 if (response.body() != null) {
                     binList = new String[response.body().size()];
@@ -607,6 +618,7 @@ public class BinSearch extends Fragment {
 
             @Override
             public void onFailure(Call<List<Bin>> call, Throwable t) {
+                if (!isAdded()) return;
                 hideProgressbar();
                 Toast.makeText(getActivity(), "Something went wrong!!", Toast.LENGTH_SHORT).show();
             }
@@ -621,6 +633,7 @@ public class BinSearch extends Fragment {
         mAPIService.getBinInfo(url, Utils.authToken, data).enqueue(new Callback<BinCheckerResponseModel>() {
             @Override
             public void onResponse(Call<BinCheckerResponseModel> call, retrofit2.Response<BinCheckerResponseModel> response) {
+                if (!isAdded()) return;
 
                 if (response.code() == 200) {
                     binDropDown.setEnabled(false);
@@ -705,6 +718,7 @@ public class BinSearch extends Fragment {
 
             @Override
             public void onFailure(Call<BinCheckerResponseModel> call, Throwable t) {
+                if (!isAdded()) return;
                 settingImage.clearAnimation();
                 hideProgressbar();
             }
