@@ -449,11 +449,11 @@ public class GeneratedResponseActivity extends AppCompatActivity {
         builder.setView(dialogView);
 
 
-        TextView filename=dialogView.findViewById(R.id.txtmsg);
+        TextView messageTextView=dialogView.findViewById(R.id.txtmsg);
 
         Button buttonOk=dialogView.findViewById(R.id.buttonOk);
 
-        filename.setText(msg);
+        messageTextView.setText(msg);
 
 
         AlertDialog alertDialog = builder.create();

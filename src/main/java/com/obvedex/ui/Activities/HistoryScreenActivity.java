@@ -50,8 +50,8 @@ public class HistoryScreenActivity extends BaseNavDrawerActivity {
         // The adapter is built over dataList, so later updates go through addAll or clear on that
         // list followed by notifyDataSetChanged.
         historyListAdapter = new HistoryResultAdapter(dataList,this,this);
-        LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(getApplicationContext());
-        recyclerView.setLayoutManager(horizontalLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(historyListAdapter);
 

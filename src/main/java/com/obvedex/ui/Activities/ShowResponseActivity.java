@@ -201,21 +201,21 @@ public class ShowResponseActivity extends AppCompatActivity  {
         File storageDir = null;
         File file = null;
         String note = "";
-        String relPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/ObveDex";
+        String extStorageDirectory = Environment.getExternalStorageDirectory().getAbsolutePath() + "/ObveDex";
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy_HH-mm-ss");
             Date dateObj = new Date();
 
-            storageDir = new File(relPath);
+            storageDir = new File(extStorageDirectory);
             if (!storageDir.exists()) { storageDir.mkdirs(); }
 
             if(exportType.equalsIgnoreCase("pipe")||exportType.equalsIgnoreCase("csv")||exportType.equalsIgnoreCase("text")){
-                file = new File(relPath,"Bulk Credit Card Details (CardTools.example)"+sdf.format(dateObj)+".txt");
+                file = new File(extStorageDirectory,"Bulk Credit Card Details (CardTools.example)"+sdf.format(dateObj)+".txt");
             }else{
                 if(exportType.equalsIgnoreCase("json")){
-                    file = new File(relPath, "Bulk Credit Card Details (CardTools.example)" + sdf.format(dateObj) + ".json");
+                    file = new File(extStorageDirectory, "Bulk Credit Card Details (CardTools.example)" + sdf.format(dateObj) + ".json");
                 }else if(exportType.equalsIgnoreCase("xml")){
-                    file = new File(relPath, "Bulk Credit Card Details (CardTools.example)" + sdf.format(dateObj) + ".xml");
+                    file = new File(extStorageDirectory, "Bulk Credit Card Details (CardTools.example)" + sdf.format(dateObj) + ".xml");
                 }
             }
 

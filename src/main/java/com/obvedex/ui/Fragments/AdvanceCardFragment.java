@@ -766,9 +766,9 @@ public class AdvanceCardFragment extends Fragment implements AdapterView.OnItemC
         InputMethodManager inputMethodManager =
                 (InputMethodManager) activity.getSystemService(
                         Activity.INPUT_METHOD_SERVICE);
-        View f = getActivity().getCurrentFocus();
-        if (null != f) {
-            inputMethodManager.hideSoftInputFromWindow(f.getWindowToken(), 0);
+        View focusedView = getActivity().getCurrentFocus();
+        if (null != focusedView) {
+            inputMethodManager.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
         } else {
             inputMethodManager.hideSoftInputFromWindow(new View(getActivity())
                     .getWindowToken(), 1);
@@ -814,7 +814,7 @@ public class AdvanceCardFragment extends Fragment implements AdapterView.OnItemC
         try {
             // Names have one-second resolution. Two saves within the same second map to the same
             // file, which the delete below replaces.
-            SimpleDateFormat s = new SimpleDateFormat("dd-MM-yyyy_HH-mm-ss");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy_HH-mm-ss");
             Date now = new Date();
             File path = new File(currentPath);
             if (!path.exists()) {
@@ -824,12 +824,12 @@ public class AdvanceCardFragment extends Fragment implements AdapterView.OnItemC
             // Only "text", "json" and "xml" produce a file. Any other format leaves fileNew null;
             // exists() then throws, and the catch logs the error and shows the error dialog.
             if (format.equalsIgnoreCase("text")) {
-                fileNew = new File(currentPath, "vcc_cards_" + s.format(now) + ".txt");
+                fileNew = new File(currentPath, "vcc_cards_" + dateFormat.format(now) + ".txt");
             } else {
                 if (format.equalsIgnoreCase("json")) {
-                    fileNew = new File(currentPath, "vcc_cards_" + s.format(now) + ".json");
+                    fileNew = new File(currentPath, "vcc_cards_" + dateFormat.format(now) + ".json");
                 } else if (format.equalsIgnoreCase("xml")) {
-                    fileNew = new File(currentPath, "vcc_cards_" + s.format(now) + ".xml");
+                    fileNew = new File(currentPath, "vcc_cards_" + dateFormat.format(now) + ".xml");
                 }
             }
 
@@ -999,10 +999,10 @@ public class AdvanceCardFragment extends Fragment implements AdapterView.OnItemC
                     if (response != null && response.body() != null) {
                         // Countries keep the order of the response.
                         countriesList = new String[response.body().size()];
-                        int call_total = 0;
+                        int index = 0;
                         for (Country country : response.body()) {
-                            countriesList[call_total] = country.getCountry_name_x();
-                            call_total++;
+                            countriesList[index] = country.getCountry_name_x();
+                            index++;
                         }
                         ArrayAdapter countryAdapter = new ArrayAdapter<>
                                 (getActivity(), android.R.layout.simple_list_item_1, countriesList);
@@ -1037,10 +1037,10 @@ public class AdvanceCardFragment extends Fragment implements AdapterView.OnItemC
                 if (response != null && response.body() != null) {
 
                     bankList = new String[response.body().size()];
-                    int call_total = 0;
+                    int index = 0;
                     for (BankModel bankModel : response.body()) {
-                        bankList[call_total] = bankModel.getIssuer();
-                        call_total++;
+                        bankList[index] = bankModel.getIssuer();
+                        index++;
                     }
 
                     ArrayAdapter bankAdapter = new ArrayAdapter<>
@@ -1084,7 +1084,7 @@ public class AdvanceCardFragment extends Fragment implements AdapterView.OnItemC
         JSONObject jsonObject = new JSONObject();
 
         // This is a GET with an empty JSON object as the body; all parameters travel in the URL.
-        JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.GET, url, jsonObject,
+        JsonObjectRequest cardRequest = new JsonObjectRequest(Request.Method.GET, url, jsonObject,
                 new com.android.volley.Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -1199,14 +1199,14 @@ public class AdvanceCardFragment extends Fragment implements AdapterView.OnItemC
         };
 
         // The request waits at most 50 s for the server before its retry.
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(
+        cardRequest.setRetryPolicy(new DefaultRetryPolicy(
                 50000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // The shared queue is built from the application context, so queued requests do not hold
         // the activity.
-        MySingalton.getInstance(getActivity().getApplicationContext()).addRequestQueue(postRequest);
+        MySingalton.getInstance(getActivity().getApplicationContext()).addRequestQueue(cardRequest);
     }
 
     private boolean permissionGranted() {
@@ -1242,11 +1242,11 @@ public class AdvanceCardFragment extends Fragment implements AdapterView.OnItemC
         getDeepChildOffset(mainParent, parentGroup.getParent(), parentGroup, accumulatedOffset);
     }
 
-    public String getStringFromJson(JSONArray jsonObject) {
+    public String getStringFromJson(JSONArray jsonArray) {
         String value = "";
         try {
             // The output is indented with 4 spaces. On failure the empty string is returned.
-            value = jsonObject.toString(4);
+            value = jsonArray.toString(4);
         } catch (Exception e) {
 
         }
@@ -1322,8 +1322,8 @@ public class AdvanceCardFragment extends Fragment implements AdapterView.OnItemC
 
     private void saveTask(final String type, final String binNum, final String resp) {
 
-        SimpleDateFormat o = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss");
-        final String date = o.format(Calendar.getInstance().getTime());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss");
+        final String date = dateFormat.format(Calendar.getInstance().getTime());
         // The insert runs on a background thread. The date is formatted beforehand, so it records
         // the call time rather than the insert time.
         class SaveTask extends AsyncTask<Void, Void, Void> {

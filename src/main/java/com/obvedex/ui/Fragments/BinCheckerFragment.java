@@ -74,28 +74,28 @@ public class BinCheckerFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View container1 = inflater.inflate(R.layout.fragment_slideshow, container, false);
-        Init(container1);
+        final View rootView = inflater.inflate(R.layout.fragment_slideshow, container, false);
+        Init(rootView);
 
-        RotateAnimation rotate1 = new RotateAnimation(0f, 180f, Animation.RELATIVE_TO_SELF, 0.5f,
+        RotateAnimation rotate = new RotateAnimation(0f, 180f, Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
-        rotate1.setDuration(700);
-        rotate1.setInterpolator(new LinearInterpolator());
-        rotate1.setRepeatCount(Animation.INFINITE);
+        rotate.setDuration(700);
+        rotate.setInterpolator(new LinearInterpolator());
+        rotate.setRepeatCount(Animation.INFINITE);
         queue = MySingalton.getInstance(getActivity()).getRequestQueue();
         MobileAds.initialize(getActivity(), new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         });
-        mAdView = container1.findViewById(R.id.adView);
+        mAdView = rootView.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
         mInterstitialAd = new com.google.android.gms.ads.InterstitialAd(getActivity());
         mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-        AdRequest adRequest11 = new AdRequest.Builder().build();
-        mInterstitialAd.loadAd(adRequest11);
+        AdRequest interstitialRequest = new AdRequest.Builder().build();
+        mInterstitialAd.loadAd(interstitialRequest);
         mInterstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
@@ -126,8 +126,8 @@ public class BinCheckerFragment extends Fragment {
             public void onAdClosed() {
                 // Load the BIN details once the interstitial is dismissed, then preload the next ad.
                 getBinDetails(bin_edit_text.getText().toString());
-                AdRequest adRequest12 = new AdRequest.Builder().build();
-                mInterstitialAd.loadAd(adRequest12);
+                AdRequest interstitialRequest = new AdRequest.Builder().build();
+                mInterstitialAd.loadAd(interstitialRequest);
             }
         });
         btnLayoutReset.setOnClickListener(new View.OnClickListener() {
@@ -152,7 +152,7 @@ public class BinCheckerFragment extends Fragment {
                             aBoolean -> {
                                 if (!isAdded()) return;
                                 if (aBoolean) {
-                                    settingImage.startAnimation(rotate1);
+                                    settingImage.startAnimation(rotate);
                                     if (mInterstitialAd.isLoaded()) {
                                         mInterstitialAd.show();
                                     } else {
@@ -171,7 +171,7 @@ public class BinCheckerFragment extends Fragment {
         bin_edit_text.clearFocus();
         bin_edit_text.setFocusableInTouchMode(true);
         hideSoftKeyboard(getActivity());
-        return container1;
+        return rootView;
     }
 
     public void startCaptcha() {
@@ -274,10 +274,10 @@ public class BinCheckerFragment extends Fragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(subView);
 
-        final TextView binNumberTxt = (TextView) subView.findViewById(R.id.txtmsg);
+        final TextView messageTextView = (TextView) subView.findViewById(R.id.txtmsg);
         final Button btnOk = (Button) subView.findViewById(R.id.buttonOk);
 
-        binNumberTxt.setText(message);
+        messageTextView.setText(message);
 
         final AlertDialog dialog = builder.create();
         dialog.show();
@@ -290,28 +290,28 @@ public class BinCheckerFragment extends Fragment {
         });
     }
 
-    public void Init(View container1) {
+    public void Init(View rootView) {
         mAPIService = ApiUtils.getAPIService();
-        getDetailsBtn = (LinearLayout) container1.findViewById(R.id.btnLayout);
-        btnLayoutReset = (LinearLayout) container1.findViewById(R.id.btnLayoutReset);
-        bin_edit_text = (TextInputEditText) container1.findViewById(R.id.bin_edit_text);
-        respText = (TextView) container1.findViewById(R.id.respText);
-        generateBtn = (TextView) container1.findViewById(R.id.generateBtn);
-        binCheckerLayout = (ScrollView) container1.findViewById(R.id.binCheckerLayout);
-        outputLayout = (LinearLayout) container1.findViewById(R.id.outputLayout);
-        outputLayout2 = (LinearLayout) container1.findViewById(R.id.outputLayout2);
-        binCode = (TextView) container1.findViewById(R.id.bincodeValue);
-        binBank = (TextView) container1.findViewById(R.id.binBankValue);
-        binType = (TextView) container1.findViewById(R.id.binTypeValue);
-        binLevel = (TextView) container1.findViewById(R.id.binLevelValue);
-        binIso = (TextView) container1.findViewById(R.id.binIsoValue);
-        binIso2 = (TextView) container1.findViewById(R.id.binIso2Value);
-        binIso3 = (TextView) container1.findViewById(R.id.binIso3Value);
-        binBrand = (TextView) container1.findViewById(R.id.binBrandValue);
-        binWebsite = (TextView) container1.findViewById(R.id.binWebsiteValue);
-        binContact = (TextView) container1.findViewById(R.id.binContactValue);
-        settingImage = (ImageView) container1.findViewById(R.id.settingImage);
-        progressDialog = (LinearLayout) container1.findViewById(R.id.ProgressBar_main);
+        getDetailsBtn = (LinearLayout) rootView.findViewById(R.id.btnLayout);
+        btnLayoutReset = (LinearLayout) rootView.findViewById(R.id.btnLayoutReset);
+        bin_edit_text = (TextInputEditText) rootView.findViewById(R.id.bin_edit_text);
+        respText = (TextView) rootView.findViewById(R.id.respText);
+        generateBtn = (TextView) rootView.findViewById(R.id.generateBtn);
+        binCheckerLayout = (ScrollView) rootView.findViewById(R.id.binCheckerLayout);
+        outputLayout = (LinearLayout) rootView.findViewById(R.id.outputLayout);
+        outputLayout2 = (LinearLayout) rootView.findViewById(R.id.outputLayout2);
+        binCode = (TextView) rootView.findViewById(R.id.bincodeValue);
+        binBank = (TextView) rootView.findViewById(R.id.binBankValue);
+        binType = (TextView) rootView.findViewById(R.id.binTypeValue);
+        binLevel = (TextView) rootView.findViewById(R.id.binLevelValue);
+        binIso = (TextView) rootView.findViewById(R.id.binIsoValue);
+        binIso2 = (TextView) rootView.findViewById(R.id.binIso2Value);
+        binIso3 = (TextView) rootView.findViewById(R.id.binIso3Value);
+        binBrand = (TextView) rootView.findViewById(R.id.binBrandValue);
+        binWebsite = (TextView) rootView.findViewById(R.id.binWebsiteValue);
+        binContact = (TextView) rootView.findViewById(R.id.binContactValue);
+        settingImage = (ImageView) rootView.findViewById(R.id.settingImage);
+        progressDialog = (LinearLayout) rootView.findViewById(R.id.ProgressBar_main);
 
         outputLayout.setVisibility(View.GONE);
         outputLayout2.setVisibility(View.GONE);

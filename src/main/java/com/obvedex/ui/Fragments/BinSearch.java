@@ -112,8 +112,8 @@ public class BinSearch extends Fragment {
         // InterstitialAd init
         mInterstitialAd = new InterstitialAd(getActivity());
         mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-        AdRequest adRequest1 = new AdRequest.Builder().build();
-        mInterstitialAd.loadAd(adRequest1);
+        AdRequest interstitialRequest = new AdRequest.Builder().build();
+        mInterstitialAd.loadAd(interstitialRequest);
         mInterstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
@@ -480,10 +480,10 @@ public class BinSearch extends Fragment {
             super.setMenuVisibility(visible);
         }
 
-    private void getBrand(String countryCode) {
+    private void getBrand(String country) {
         showProgressbar();
         Map<String, String> data = new HashMap<>();
-        data.put("country", countryCode);
+        data.put("country", country);
         mAPIService.getBrandSearch(Utils.authToken, data).enqueue(new Callback<List<Brand>>() {
             @Override
             public void onResponse(Call<List<Brand>> call, retrofit2.Response<List<Brand>> response) {
@@ -557,11 +557,11 @@ public class BinSearch extends Fragment {
         progressDialog.setVisibility(View.VISIBLE);
         getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
-    private void getBank(String countryCode, String brand) {
+    private void getBank(String country, String brand) {
         showProgressbar();
         Map<String, String> data = new HashMap<>();
         data.put("brand", brand);
-        data.put("country", countryCode);
+        data.put("country", country);
         mAPIService.getIssuer(Utils.authToken, data).enqueue(new Callback<List<BankModel>>() {
             @Override
             public void onResponse(Call<List<BankModel>> call, retrofit2.Response<List<BankModel>> response) {
@@ -570,8 +570,8 @@ public class BinSearch extends Fragment {
                 if (response.body() != null) {
                     bankList = new String[response.body().size()];
                     int index = 0;
-                    for (BankModel brand : response.body()) {
-                        bankList[index] = brand.getIssuer();
+                    for (BankModel bank : response.body()) {
+                        bankList[index] = bank.getIssuer();
                         index++;
                     }
                     ArrayAdapter arrayAdapter = new ArrayAdapter(getActivity(), android.R.layout.simple_list_item_1, bankList);
@@ -591,11 +591,11 @@ public class BinSearch extends Fragment {
 
     }
 
-    private void getBin(String countryCode, String brand, String bank) {
+    private void getBin(String country, String brand, String bank) {
         showProgressbar();
         Map<String, String> data = new HashMap<>();
         data.put("brand", brand);
-        data.put("country", countryCode);
+        data.put("country", country);
         data.put("bank", bank);
         mAPIService.getBin(Utils.authToken, data).enqueue(new Callback<List<Bin>>() {
             @Override
@@ -605,8 +605,8 @@ public class BinSearch extends Fragment {
                 if (response.body() != null) {
                     binList = new String[response.body().size()];
                     int index = 0;
-                    for (Bin brand : response.body()) {
-                        binList[index] = brand.getBin();
+                    for (Bin bin : response.body()) {
+                        binList[index] = bin.getBin();
                         index++;
                     }
                     ArrayAdapter arrayAdapter = new ArrayAdapter(getActivity(), android.R.layout.simple_list_item_1, binList);
