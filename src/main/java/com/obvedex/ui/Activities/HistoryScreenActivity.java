@@ -44,8 +44,8 @@ public class HistoryScreenActivity extends BaseNavDrawerActivity {
         // lookup and the inflate below.
         FrameLayout contentFrameLayout = findViewById(R.id.content_frame);
         getLayoutInflater().inflate(R.layout.activity_history_screen, contentFrameLayout);
-        recyclerView = (RecyclerView) findViewById(R.id.historyList);
-        nodataLayout = (RelativeLayout) findViewById(R.id.nodataLayout);
+        recyclerView = findViewById(R.id.historyList);
+        nodataLayout = findViewById(R.id.nodataLayout);
 
         // The adapter is built over dataList, so later updates go through addAll or clear on that
         // list followed by notifyDataSetChanged.
@@ -87,7 +87,7 @@ public class HistoryScreenActivity extends BaseNavDrawerActivity {
 
                     // Appends rather than replaces; getTasks runs once per onCreate, while
                     // dataList is still empty.
-                    dataList.addAll((ArrayList)tasks);
+                    dataList.addAll(tasks);
                     historyListAdapter.notifyDataSetChanged();
                     recyclerView.setVisibility(View.VISIBLE);
                     nodataLayout.setVisibility(View.GONE);

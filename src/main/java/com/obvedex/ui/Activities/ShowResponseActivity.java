@@ -74,12 +74,12 @@ public class ShowResponseActivity extends AppCompatActivity  {
         setContentView(R.layout.activity_show_response);
 
         recyclerviewCard = findViewById(R.id.recyclerviewCard);
-        textOutput = (EditText)findViewById(R.id.textOutput);
-        copyBtn = (Button)findViewById(R.id.copyBtn);
-        downloadBtn = (Button)findViewById(R.id.downloadBtn);
+        textOutput = findViewById(R.id.textOutput);
+        copyBtn = findViewById(R.id.copyBtn);
+        downloadBtn = findViewById(R.id.downloadBtn);
 
         //AdView ads
-        mAdView = (AdView)findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -225,8 +225,7 @@ public class ShowResponseActivity extends AppCompatActivity  {
                 file.delete();
             }
             file.createNewFile();
-            OutputStream outputStream = null;
-            outputStream = new FileOutputStream(file);
+            OutputStream outputStream = new FileOutputStream(file);
             if((exportType.equalsIgnoreCase("pipe"))||(exportType.equalsIgnoreCase("csv"))){
                 note = generateNoteOnSD(cardlist,exportType);
             }else if(exportType.equalsIgnoreCase("text")){
@@ -259,7 +258,7 @@ public class ShowResponseActivity extends AppCompatActivity  {
         final View dialogView = LayoutInflater.from(this).inflate(R.layout.download_popup_view, viewGroup, false);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(dialogView);
-        final TextView filenameText = (TextView) dialogView.findViewById(R.id.filename);
+        final TextView filenameText = dialogView.findViewById(R.id.filename);
         Button buttonOk = dialogView.findViewById(R.id.buttonOk);
         Button buttonOpen = dialogView.findViewById(R.id.buttonopen);
         final AlertDialog alertDialog = builder.create();

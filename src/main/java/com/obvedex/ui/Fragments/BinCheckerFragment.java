@@ -240,7 +240,7 @@ public class BinCheckerFragment extends Fragment {
                                 getBinDetails(bin_edit_text.getText().toString());
                             } else {
                                 settingImage.clearAnimation();
-                                Toast.makeText(getActivity(), String.valueOf(object.getString("error-codes")), Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), object.getString("error-codes"), Toast.LENGTH_LONG).show();
                             }
                         } catch (Exception ex) {
                             settingImage.clearAnimation();
@@ -274,8 +274,8 @@ public class BinCheckerFragment extends Fragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(subView);
 
-        final TextView messageTextView = (TextView) subView.findViewById(R.id.txtmsg);
-        final Button btnOk = (Button) subView.findViewById(R.id.buttonOk);
+        final TextView messageTextView = subView.findViewById(R.id.txtmsg);
+        final Button btnOk = subView.findViewById(R.id.buttonOk);
 
         messageTextView.setText(message);
 
@@ -292,26 +292,26 @@ public class BinCheckerFragment extends Fragment {
 
     public void Init(View rootView) {
         mAPIService = ApiUtils.getAPIService();
-        getDetailsBtn = (LinearLayout) rootView.findViewById(R.id.btnLayout);
-        btnLayoutReset = (LinearLayout) rootView.findViewById(R.id.btnLayoutReset);
-        bin_edit_text = (TextInputEditText) rootView.findViewById(R.id.bin_edit_text);
-        respText = (TextView) rootView.findViewById(R.id.respText);
-        generateBtn = (TextView) rootView.findViewById(R.id.generateBtn);
-        binCheckerLayout = (ScrollView) rootView.findViewById(R.id.binCheckerLayout);
-        outputLayout = (LinearLayout) rootView.findViewById(R.id.outputLayout);
-        outputLayout2 = (LinearLayout) rootView.findViewById(R.id.outputLayout2);
-        binCode = (TextView) rootView.findViewById(R.id.bincodeValue);
-        binBank = (TextView) rootView.findViewById(R.id.binBankValue);
-        binType = (TextView) rootView.findViewById(R.id.binTypeValue);
-        binLevel = (TextView) rootView.findViewById(R.id.binLevelValue);
-        binIso = (TextView) rootView.findViewById(R.id.binIsoValue);
-        binIso2 = (TextView) rootView.findViewById(R.id.binIso2Value);
-        binIso3 = (TextView) rootView.findViewById(R.id.binIso3Value);
-        binBrand = (TextView) rootView.findViewById(R.id.binBrandValue);
-        binWebsite = (TextView) rootView.findViewById(R.id.binWebsiteValue);
-        binContact = (TextView) rootView.findViewById(R.id.binContactValue);
-        settingImage = (ImageView) rootView.findViewById(R.id.settingImage);
-        progressDialog = (LinearLayout) rootView.findViewById(R.id.ProgressBar_main);
+        getDetailsBtn = rootView.findViewById(R.id.btnLayout);
+        btnLayoutReset = rootView.findViewById(R.id.btnLayoutReset);
+        bin_edit_text = rootView.findViewById(R.id.bin_edit_text);
+        respText = rootView.findViewById(R.id.respText);
+        generateBtn = rootView.findViewById(R.id.generateBtn);
+        binCheckerLayout = rootView.findViewById(R.id.binCheckerLayout);
+        outputLayout = rootView.findViewById(R.id.outputLayout);
+        outputLayout2 = rootView.findViewById(R.id.outputLayout2);
+        binCode = rootView.findViewById(R.id.bincodeValue);
+        binBank = rootView.findViewById(R.id.binBankValue);
+        binType = rootView.findViewById(R.id.binTypeValue);
+        binLevel = rootView.findViewById(R.id.binLevelValue);
+        binIso = rootView.findViewById(R.id.binIsoValue);
+        binIso2 = rootView.findViewById(R.id.binIso2Value);
+        binIso3 = rootView.findViewById(R.id.binIso3Value);
+        binBrand = rootView.findViewById(R.id.binBrandValue);
+        binWebsite = rootView.findViewById(R.id.binWebsiteValue);
+        binContact = rootView.findViewById(R.id.binContactValue);
+        settingImage = rootView.findViewById(R.id.settingImage);
+        progressDialog = rootView.findViewById(R.id.ProgressBar_main);
 
         outputLayout.setVisibility(View.GONE);
         outputLayout2.setVisibility(View.GONE);

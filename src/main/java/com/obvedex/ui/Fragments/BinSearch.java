@@ -345,7 +345,7 @@ public class BinSearch extends Fragment {
                                 getBinDetails(binDropDown.getText().toString());
                             } else {
                                 settingImage.clearAnimation();
-                                Toast.makeText(getActivity(), String.valueOf(jsonObject.getString("error-codes")), Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), jsonObject.getString("error-codes"), Toast.LENGTH_LONG).show();
                             }
                         } catch (Exception ex) {
                             settingImage.clearAnimation();
