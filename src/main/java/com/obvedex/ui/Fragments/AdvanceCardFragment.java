@@ -771,7 +771,7 @@ public class AdvanceCardFragment extends Fragment implements AdapterView.OnItemC
             inputMethodManager.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
         } else {
             inputMethodManager.hideSoftInputFromWindow(new View(getActivity())
-                    .getWindowToken(), 1);
+                    .getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
         }
     }
 

@@ -262,7 +262,7 @@ public class BinCheckerFragment extends Fragment {
                 return params;
             }
         };
-        req.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+        req.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(req);
     }
 

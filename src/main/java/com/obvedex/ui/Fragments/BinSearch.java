@@ -368,8 +368,8 @@ public class BinSearch extends Fragment {
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(50000,
-                1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(request);
     }
 
